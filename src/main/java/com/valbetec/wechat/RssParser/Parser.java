@@ -69,7 +69,6 @@ public class Parser extends AsyncTask<String, Void, String> implements Observer 
             }
         } catch (IOException e) {
             e.printStackTrace();
-            onComplete.onError();
         }
         return null;
     }

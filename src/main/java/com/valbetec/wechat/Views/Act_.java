@@ -60,6 +60,7 @@ public class Act_ extends AppCompatActivity {
         // The grid adapter is built over the array returned by
         // WordPressAmp.getArticlesArrayCopy(), the same source BlogFragment_one uses.
         adapter = new BlogAdapter(this, R.layout.categories_item_gridview, WordPressAmp.getArticlesArrayCopy());
+        topArticlesGridview = (StaggeredGridView) findViewById(R.id.top_articles_gridview);
         topArticlesGridview.setAdapter(adapter);
         topArticlesGridview.setVisibility(View.VISIBLE);
 

@@ -97,8 +97,9 @@ public class BlogFragment_one extends Fragment implements View.OnClickListener {
         // false (grid) when the preference has never been written.
         isListview = sharedPrefs.getBoolean("isBlogListview", false);
 
-        // Only one adapter is built per view creation; the other stays null. Search filtering in
-        // onTextChanged works only through the grid adapter.
+        // The grid adapter is built in both modes, so the grid icon can switch to the grid later.
+        // Search filtering in onTextChanged works only through the grid adapter.
+        adapter = new BlogAdapter(getActivity(), R.layout.categories_item_gridview, WordPressAmp.getArticlesArrayCopy());
         if (isListview) {
             listAdapter = new ListBlogAdapter(getActivity(), R.layout.categories_item_listview, WordPressAmp.getArticlesArrayCopy());
 
@@ -110,7 +111,6 @@ public class BlogFragment_one extends Fragment implements View.OnClickListener {
             gridIcon.setImageResource(R.drawable.gridview_icon_selector);
             Log.e("selected as ", "isListview");
         } else {
-            adapter = new BlogAdapter(getActivity(), R.layout.categories_item_gridview, WordPressAmp.getArticlesArrayCopy());
             topArticlesGridview.setAdapter(adapter);
             progressBar.setVisibility(View.GONE);
             topArticlesGridview.setVisibility(View.VISIBLE);
@@ -125,6 +125,8 @@ public class BlogFragment_one extends Fragment implements View.OnClickListener {
     public void initViews(LayoutInflater inflater, ViewGroup container) {
 
         view = inflater.inflate(R.layout.fragment_top_articles, container, false);
+        topArticlesGridview = (StaggeredGridView) view.findViewById(R.id.top_articles_gridview);
+        topArticlesListView = (GridView) view.findViewById(R.id.top_articles_listview);
         gridIcon = (ImageView) getActivity().findViewById(R.id.grid_icon);
         gridIcon.setOnClickListener(this);
 

@@ -142,6 +142,7 @@ public class MyCollectionAdapter extends ArrayAdapter<ArticleModel> {
                     // shifted positions.
                     listOfNews.remove(position);
                     news.setSaved(false);
+                    news.Save(context, false);
                     notifyDataSetChanged();
                     // The fragment is told only when the last article goes, so it can switch its
                     // empty-state visibility.
