@@ -306,6 +306,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
+            case R.id.close_btn:
+                onClose();
+                break;
+
             case R.id.search_icon:
 
                 searchView.setVisibility(View.VISIBLE);

@@ -23,6 +23,7 @@ import com.valbetec.wechat.R;
 import com.valbetec.wechat.RssParser.ArticleModel;
 import com.valbetec.wechat.Views.MainActivity;
 import com.valbetec.wechat.Views.MyCollectionFragment;
+import com.valbetec.wechat.WordPressAmp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,6 +177,7 @@ public class MyCollectionAdapter extends ArrayAdapter<ArticleModel> {
                     if (context instanceof MainActivity) {
                         bundle.putString("Url to Source", news.getLink());
                         bundle.putString("Page title", context.getResources().getString(R.string.webview_fragment_title));
+                        WordPressAmp.selectedArticle = news;
                         ((MainActivity) context).replaceFragment(5, bundle);
                     }
                 }
