@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): puts the classes of the AARs that copy-dependencies left in
 # target/aars on the class path, makes R and the resources apk with Debian's aapt, and makes the
-# blog stand-in's self-signed certificate.
+# stand-in servers' self-signed certificate.
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -35,13 +35,13 @@ aapt package -f -m --auto-add-overlay \
     -J "$T/generated-sources/r" \
     -F "$T/app.apk"
 
-# The blog stand-in serves HTTPS as blog.example: its key, and a trust store holding its
-# certificate for the app's JVM.
+# The stand-ins serve HTTPS as blog.example and questions.example: their key, and a trust store
+# holding its certificate for the app's JVM.
 S="$T/stubs"
 if [ ! -f "$S/truststore.p12" ]; then
     mkdir -p "$S"
     keytool -genkeypair -alias blog -keyalg RSA -keysize 2048 -validity 3650 \
-        -dname "CN=blog.example" -ext "SAN=dns:blog.example" \
+        -dname "CN=blog.example" -ext "SAN=dns:blog.example,dns:questions.example" \
         -keystore "$S/keystore.p12" -storetype PKCS12 -storepass changeit -keypass changeit
     keytool -exportcert -alias blog -keystore "$S/keystore.p12" -storepass changeit -file "$S/blog.cer"
     keytool -importcert -noprompt -alias blog -file "$S/blog.cer" \

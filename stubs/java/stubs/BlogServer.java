@@ -53,7 +53,13 @@ public class BlogServer {
     private BlogServer(String postsJson) throws Exception {
         JsonElement json = JsonParser.parseString(postsJson);
         posts = json.isJsonArray() ? json.getAsJsonArray() : json.getAsJsonObject().getAsJsonArray("posts");
+        server = https(InetAddress.getLoopbackAddress());
+        server.createContext("/", this::handle);
+        server.start();
+    }
 
+    /** An HTTPS server on port 443 of the given address, with the stand-ins' key (blog.example, questions.example). */
+    static HttpsServer https(InetAddress address) throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("target/stubs/keystore.p12")) {
             keys.load(in, PASSWORD);
@@ -62,11 +68,9 @@ public class BlogServer {
         kmf.init(keys, PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", this::handle);
-        server.start();
+        return server;
     }
 
     /** Stops at once and frees the port. */

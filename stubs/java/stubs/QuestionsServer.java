@@ -1,5 +1,6 @@
-// Stand-in for the questions server (http://questions.example), used in tests and in the start command.
-// Plain HTTP on 127.0.0.1:80. Keeps questions in memory, seeded from stubs/questions.json:
+// Stand-in for the questions server (https://questions.example), used in tests and in the start command.
+// HTTPS on 127.0.0.2:443 with the key in target/stubs/keystore.p12. Keeps questions in memory, seeded
+// from stubs/questions.json (a handler that fails on the data answers 500):
 //   POST /Question.php          {"Question": "...", "Name": "..."} -> {"message":"Success"}
 //   GET  /GetQuestions-vi.php   {"data":[{"Question": "...", "Link": ".../question/<n>"}, ...]}
 //   GET  /question/<n>          a small HTML page with question n and the asker's name
@@ -12,11 +13,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,14 +24,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class QuestionsServer {
-    public static final String BASE = "http://questions.example";
+    public static final String BASE = "https://questions.example";
+    /** Its own loopback address, as port 443 of 127.0.0.1 is the blog stand-in's. */
+    private static final byte[] ADDRESS = {127, 0, 0, 2};
     private static final String JSON = "application/json; charset=UTF-8";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Pattern PAGE = Pattern.compile("/question/(\\d{1,9})");
 
     /** Each entry holds "Question" and "Name", oldest first; question n is entry n - 1. */
     private final List<JsonObject> questions = new ArrayList<>();
-    private final HttpServer server;
+    private final HttpsServer server;
 
     /** Starts the server seeded with the questions in the class-path resource /stubs/questions.json. */
     public static QuestionsServer start() throws Exception {
@@ -43,11 +45,11 @@ public class QuestionsServer {
         return new QuestionsServer(questionsJson);
     }
 
-    private QuestionsServer(String questionsJson) throws IOException {
+    private QuestionsServer(String questionsJson) throws Exception {
         JsonElement json = JsonParser.parseString(questionsJson);
         JsonArray seed = json.isJsonArray() ? json.getAsJsonArray() : json.getAsJsonObject().getAsJsonArray("questions");
         for (JsonElement q : seed) questions.add(q.getAsJsonObject());
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        server = BlogServer.https(InetAddress.getByAddress(ADDRESS));
         server.createContext("/", this::handle);
         server.start();
     }
@@ -59,11 +61,11 @@ public class QuestionsServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("QuestionsServer listening on " + BASE + "/ (127.0.0.1:80)");
+        System.out.println("QuestionsServer listening on " + BASE + "/ (127.0.0.2:443)");
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
-        try (ex) {
+        try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
             Matcher m = PAGE.matcher(path);
@@ -90,6 +92,10 @@ public class QuestionsServer {
             } else {
                 BlogServer.send(ex, 404, "text/plain; charset=UTF-8", "Not found".getBytes(StandardCharsets.UTF_8));
             }
+        } catch (RuntimeException e) { // a stored question without its text or name
+            BlogServer.send(ex, 500, "text/plain; charset=UTF-8", "Server error".getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
         }
     }
 

@@ -17,6 +17,7 @@ public class NewsTextView extends TextView {
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 new int[]{android.R.attr.maxLines});
         int maxLines = ta.getInt(0, 2);
+        ta.recycle();
         this.setMaxLines(maxLines);
 
         style(context, attrs);
@@ -28,6 +29,7 @@ public class NewsTextView extends TextView {
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 new int[]{android.R.attr.maxLines});
         int maxLines = ta.getInt(0, 2);
+        ta.recycle();
         this.setMaxLines(maxLines);
 
         style(context, attrs);

@@ -10,11 +10,16 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,8 +30,12 @@ import com.valbetec.wechat.Views.MainActivity;
 import com.valbetec.wechat.Views.MyCollectionFragment;
 import com.valbetec.wechat.Views.NewsDialog;
 import com.valbetec.wechat.Views.WebviewFragment;
+import com.valbetec.wechat.adapters.BlogAdapter;
+import com.valbetec.wechat.adapters.ListBlogAdapter;
+import com.valbetec.wechat.adapters.MyCollectionAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +102,28 @@ public class ArticlesTest {
     }
 
     @Test
+    public void recycledRowsWithoutImageOrCategoryDropThePreviousPicture() {
+        ArticleModel bare = new ArticleModel();
+        bare.setTitle("Bare");
+        ArrayList<ArticleModel> one = new ArrayList<>(Arrays.asList(bare));
+        ListView list = new ListView(main);
+        GridView grid = new GridView(main);
+        Object[][] cases = {
+                {new BlogAdapter(main, R.layout.categories_item_gridview, one), grid, R.id.article_image},
+                {new ListBlogAdapter(main, R.layout.categories_item_listview, one), list, R.id.imgMain},
+                {new MyCollectionAdapter(main, R.layout.categories_item_listview, one, null), list, R.id.article_image},
+                {new MyCollectionAdapter(main, R.layout.categories_item_gridview, one, null), grid, R.id.article_image}};
+        for (Object[] c : cases) {
+            ArrayAdapter<?> adapter = (ArrayAdapter<?>) c[0];
+            View row = adapter.getView(0, null, (ViewGroup) c[1]);
+            ImageView image = row.findViewById((Integer) c[2]);
+            image.setImageDrawable(new ColorDrawable(Color.RED)); // the article the row showed before
+            adapter.getView(0, row, (ViewGroup) c[1]);
+            assertNull(adapter.getClass().getSimpleName(), image.getDrawable());
+        }
+    }
+
+    @Test
     public void myCollectionGridListSearchShareAndOpen() throws Exception {
         save("Pay abroad", "https://blog.example/a/");
         save("Search tips", "https://blog.example/b/");
@@ -133,6 +164,10 @@ public class ArticlesTest {
         assertEquals("Removed!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, grid.getAdapter().getCount());
         assertFalse(saved().contains("Pay abroad"));
+        TextView search = main.findViewById(R.id.searchview_edit_text);
+        search.setText("pay");
+        search.setText("");
+        assertEquals(1, grid.getAdapter().getCount());
 
         View screen = collection();
         AbsListView again = screen.findViewById(R.id.saved_articles_gridview);

@@ -22,6 +22,7 @@ import com.valbetec.wechat.Views.BlogFragment;
 import com.valbetec.wechat.Views.BlogFragment_one;
 import com.valbetec.wechat.Views.Fragments.TopicListFragment;
 import com.valbetec.wechat.Views.MainActivity;
+import com.valbetec.wechat.adapters.ListBlogAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,8 @@ public class FeedsTest {
     @Test
     public void pickedTopicsToggleAndGoListsTheirArticles() throws Exception {
         MainActivity main = main();
+        main.findViewById(R.id.btnGo).performClick();
+        assertNull(ShadowDialog.getLatestDialog()); // no topic picked: no spinner that nothing closes
         Button[] row = topics(main, 0);
         int primary = main.getResources().getColor(R.color.colorPrimary), white = main.getResources().getColor(R.color.white);
         row[0].performClick();
@@ -99,13 +102,21 @@ public class FeedsTest {
         Waits.until(() -> !spinner.isShowing());
         assertTrue(content(main) instanceof TopicListFragment);
 
-        row[1].performClick();
-        topics(main, 1)[0].performClick();
-        main.findViewById(R.id.btnGo).performClick();
-        Waits.until(() -> content(main) instanceof BlogFragment);
-        assertFalse(spinner.isShowing());
-        assertEquals(Arrays.asList("How WeChat Search Ranks Articles"),
-                titles(((ListView) main.findViewById(R.id.lvArticles)).getAdapter()));
+        // Feeds load one after another in the order picked: first the failing one, then the other
+        // way round.
+        for (boolean failFirst : new boolean[]{true, false}) {
+            main.findViewById(R.id.top_articles).performClick();
+            Fragment old = content(main);
+            Waits.until(() -> content(main) instanceof TopicListFragment && content(main) != old);
+            Button failing = topics(main, 0)[1], search = topics(main, 1)[0];
+            (failFirst ? failing : search).performClick();
+            (failFirst ? search : failing).performClick();
+            main.findViewById(R.id.btnGo).performClick();
+            Waits.until(() -> content(main) instanceof BlogFragment);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(Arrays.asList("How WeChat Search Ranks Articles"),
+                    titles(((ListView) main.findViewById(R.id.lvArticles)).getAdapter()));
+        }
     }
 
     @Test
@@ -121,6 +132,7 @@ public class FeedsTest {
         main.findViewById(R.id.grid_icon).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, grid.getVisibility());
+        assertTrue(list.getAdapter() instanceof ListBlogAdapter);
         assertTrue(prefs.getBoolean("isBlogListview", false));
         main.findViewById(R.id.grid_icon).performClick();
         assertEquals(View.VISIBLE, grid.getVisibility());
@@ -147,6 +159,9 @@ public class FeedsTest {
         assertEquals(View.VISIBLE, grid2.getVisibility());
         assertEquals(MINI.size(), grid2.getAdapter().getCount());
         assertFalse(prefs.getBoolean("isBlogListview", true));
+        // The replaced screen no longer follows the search field.
+        search.setText("nothing like this");
+        assertEquals(View.GONE, none.getVisibility());
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
@@ -19,11 +18,13 @@ import android.widget.TextView;
 import com.valbetec.wechat.Views.MainActivity;
 import com.valbetec.wechat.Views.QuestionsScreen;
 import com.valbetec.wechat.Views.WebviewFragment;
+import com.valbetec.wechat.WebAPI.WebAPIClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,7 +86,7 @@ public class QuestionsTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Waits.until(() -> a.getFragmentManager().findFragmentById(R.id.content_frame) instanceof WebviewFragment);
         WebView web = a.findViewById(R.id.webview);
-        assertEquals("http://questions.example/question/2", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://questions.example/question/2", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -102,6 +103,28 @@ public class QuestionsTest {
         assertEquals("", name.getText().toString());
         assertEquals("", question.getText().toString());
         assertTrue(texts(openQuestions()).contains("Is there a WeChat API for bots?"));
+
+        // A later send that fails on the network is not taken for the earlier success.
+        confirmation.dismiss();
+        server.stop();
+        name.setText("Li");
+        question.setText("And for groups?");
+        send.performClick();
+        Waits.until(() -> "Send".equals(send.getText().toString()));
+        assertEquals("Sending failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("And for groups?", question.getText().toString());
+    }
+
+    @Test
+    public void questionsErrorStatusLeavesTheListEmpty() throws Exception {
+        server.stop();
+        server = QuestionsServer.start("[{\"Name\": \"Li\"}]");
+        a.findViewById(R.id.questions).performClick();
+        OkHttpClient http = (OkHttpClient) WebAPIClient.getInstance().callFactory();
+        Waits.until(() -> a.getFragmentManager().findFragmentById(R.id.content_frame) instanceof QuestionsScreen
+                && http.dispatcher().runningCallsCount() == 0);
+        assertEquals(0, ((ListView) a.findViewById(R.id.list_questions)).getCount());
     }
 
     @Test
@@ -120,12 +143,10 @@ public class QuestionsTest {
         question.setText("Why so slow?");
         send.performClick();
         assertEquals("Sending...", send.getText().toString());
-        CountDownLatch posted = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(posted::countDown);
-        Waits.until(() -> posted.getCount() == 0);
+        Waits.until(() -> "Send".equals(send.getText().toString()));
+        assertEquals("Sending failed", ShadowToast.getTextOfLatestToast());
         assertEquals("  ", name.getText().toString());
         assertEquals("Why so slow?", question.getText().toString());
-        assertEquals("Sending...", send.getText().toString());
         assertNull(ShadowDialog.getLatestDialog());
 
         InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);

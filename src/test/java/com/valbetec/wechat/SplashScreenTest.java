@@ -83,7 +83,7 @@ public class SplashScreenTest {
                 served.add("Post " + i);
                 json.append(i > 0 ? "," : "").append("{\"slug\":\"p").append(i).append("\",\"title\":\"Post ").append(i)
                         .append("\",\"author\":\"A\",\"date\":\"2024-01-0").append(i + 1).append("T00:00:00Z\",")
-                        .append("\"description\":\"d\",\"content\":\"c\",\"categories\":[\"C\"],")
+                        .append("\"description\":\"d\",\"content\":\"c\",\"categories\":").append(i == 0 ? "[]," : "[\"C\"],")
                         .append("\"tags\":[\"wechat-mini-program\",\"wechat-pay\"]}");
             }
             blog = BlogServer.start(json.append("]").toString());

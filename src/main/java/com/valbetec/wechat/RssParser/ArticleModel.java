@@ -166,8 +166,8 @@ public class ArticleModel {
     }
 
     /**
-     * Two articles are equal when their titles match, and contains and remove rely on this. All
-     * other fields are ignored.
+     * Two articles are equal when their titles match, both missing counting as a match, and
+     * contains and remove rely on this. All other fields are ignored.
      */
     @Override
     public boolean equals(Object other) {
@@ -175,7 +175,7 @@ public class ArticleModel {
         if (other == null) {
             return false;
         }
-        return otherAsArticle.title.equals(this.title);
+        return java.util.Objects.equals(otherAsArticle.title, this.title);
     }
 
     public boolean isNoDescription() {

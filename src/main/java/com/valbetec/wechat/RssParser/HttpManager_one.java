@@ -6,6 +6,7 @@ import android.util.Log;
 import com.valbetec.wechat.OnNetworkListener;
 import com.valbetec.wechat.WordPressAmp;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -27,9 +28,9 @@ public class HttpManager_one {
     private Activity activity;
 
     public HttpManager_one(Activity activity) {
-        // The response cache is 50 * 1024 * 1024 = 52,428,800 bytes, kept in the app's private
-        // files directory.
-        Cache mCache = new Cache(activity.getFilesDir(), 50 * 1024 * 1024);
+        // The response cache is 50 * 1024 * 1024 = 52,428,800 bytes, kept in its own folder of the
+        // app's private files directory, since the cache may delete any file in its folder.
+        Cache mCache = new Cache(new File(activity.getFilesDir(), "http_cache"), 50 * 1024 * 1024);
         client = new OkHttpClient.Builder()
                 .cache(mCache)
                 .build();
@@ -148,8 +149,17 @@ public class HttpManager_one {
                     break;
                 case XmlPullParser.END_TAG:
                     name = parser.getName();
-                    // Clearing news here stops tags between items from being taken as item fields.
-                    if (name.compareTo("item") == 0) {
+                    // The finished item joins the shared list as an ArticleModel. Clearing news here
+                    // stops tags between items from being taken as item fields.
+                    if (name.compareTo("item") == 0 && news != null) {
+                        ArticleModel article = new ArticleModel();
+                        article.setTitle(news.getNewsTitle());
+                        article.setAuthor(news.getAuthor());
+                        article.setDescription(news.getDescription());
+                        article.setLink(news.getUrlOfSource());
+                        article.setImage(news.getUrlToImage());
+                        article.setContent(news.getContent());
+                        WordPressAmp.allArticles.add(article);
                         Log.d(TAG, "added a new item");
                         news = null;
                     }

@@ -67,6 +67,7 @@ public class Parser extends AsyncTask<String, Void, String> implements Observer 
             if (response.isSuccessful()) {
                 return response.body().string();
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -59,6 +59,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener {
     private ProgressBar progressBar;
     private ImageView gridIcon;
     private NewsEditText searchViewEditText;
+    private TextWatcher searchWatcher;
     private View view;
 
     Context context;
@@ -168,7 +169,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener {
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.light_blue), PorterDuff.Mode.MULTIPLY);
         noArticlesFound = (NewsTextView) view.findViewById(R.id.no_articles_found_text);
         searchViewEditText = (NewsEditText) getActivity().findViewById(R.id.searchview_edit_text);
-        searchViewEditText.addTextChangedListener(new TextWatcher() {
+        searchViewEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -186,6 +187,15 @@ public class BlogFragment extends Fragment implements View.OnClickListener {
 
         NewsTextView back = (NewsTextView) getActivity().findViewById(R.id.close_btn);
         back.setOnClickListener(this);
+    }
+
+    /**
+     * The search field belongs to the activity, so this view's watcher is taken off it here.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchViewEditText.removeTextChangedListener(searchWatcher);
     }
 
     @Override
@@ -212,6 +222,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener {
                     gridIcon.setImageResource(R.drawable.gridview_icon_selector);
                     Log.e("selected as ", "not Gridview");
                 }
+                isListview = !isListview;
 
                 // Stored under the key read in onCreateView here, in BlogFragment_one and in Act_.
                 sharedPrefs.edit().putBoolean("isBlogListview", isListview).apply();

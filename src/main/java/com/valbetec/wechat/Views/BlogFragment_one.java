@@ -50,6 +50,7 @@ public class BlogFragment_one extends Fragment implements View.OnClickListener {
     private ProgressBar progressBar;
     private ImageView gridIcon;
     private NewsEditText searchViewEditText;
+    private TextWatcher searchWatcher;
     private View view;
 
     Context context;
@@ -97,12 +98,11 @@ public class BlogFragment_one extends Fragment implements View.OnClickListener {
         // false (grid) when the preference has never been written.
         isListview = sharedPrefs.getBoolean("isBlogListview", false);
 
-        // The grid adapter is built in both modes, so the grid icon can switch to the grid later.
+        // Both adapters are built in both modes, so the grid icon can switch either way later.
         // Search filtering in onTextChanged works only through the grid adapter.
         adapter = new BlogAdapter(getActivity(), R.layout.categories_item_gridview, WordPressAmp.getArticlesArrayCopy());
+        listAdapter = new ListBlogAdapter(getActivity(), R.layout.categories_item_listview, WordPressAmp.getArticlesArrayCopy());
         if (isListview) {
-            listAdapter = new ListBlogAdapter(getActivity(), R.layout.categories_item_listview, WordPressAmp.getArticlesArrayCopy());
-
             topArticlesListView.setAdapter(listAdapter);
             progressBar.setVisibility(View.GONE);
             topArticlesListView.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class BlogFragment_one extends Fragment implements View.OnClickListener {
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.light_blue), PorterDuff.Mode.MULTIPLY);
         noArticlesFound = (NewsTextView) view.findViewById(R.id.no_articles_found_text);
         searchViewEditText = (NewsEditText) getActivity().findViewById(R.id.searchview_edit_text);
-        searchViewEditText.addTextChangedListener(new TextWatcher() {
+        searchViewEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -168,6 +168,15 @@ public class BlogFragment_one extends Fragment implements View.OnClickListener {
         back.setOnClickListener(this);
     }
 
+    /**
+     * The search field belongs to the activity, so this view's watcher is taken off it here.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchViewEditText.removeTextChangedListener(searchWatcher);
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -196,7 +205,7 @@ public class BlogFragment_one extends Fragment implements View.OnClickListener {
                 } else {
                     topArticlesGridview.setVisibility(View.GONE);
                     topArticlesListView.setVisibility(View.VISIBLE);
-                    topArticlesListView.setAdapter(adapter);
+                    topArticlesListView.setAdapter(listAdapter);
                     gridIcon.setImageResource(R.drawable.gridview_icon_selector);
                     isListview = true;
                     Log.e("selected as ", "not Gridview");

@@ -240,8 +240,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both fields need at least two characters. The button reads "Sending..." and goes
-                // back to "Send" only when the reply's message is "Success".
+                // Both fields need at least two characters. The button reads "Sending..." until
+                // the reply has been handled.
                 if(edtName.length()>1 && edtQuestion.length()>1){
                     new sendQuestions().execute();
                     Log.e("click","btnSend");
@@ -504,8 +504,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Posts the name and question as a JSON body {"Question", "Name"} and keeps the parsed reply
-     * in success. Exceptions are only printed, which leaves success as it was before.
+     * Posts the name and question as a JSON body {"Question", "Name"} over HTTPS and keeps the
+     * parsed reply in success. A failed send leaves success null.
      */
     private class sendQuestions extends AsyncTask<Void, Void, Void> {
 
@@ -517,7 +517,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected Void doInBackground(Void... params) {
-            String url1 = "http://questions.example/Question.php";
+            success = null;
+            String url1 = "https://questions.example/Question.php";
             System.out.println("the url is :" + url1);
 
             HttpClient httpclient = new DefaultHttpClient();
@@ -544,6 +545,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } catch (Exception e) {
                 System.out.println("Exception in send : "
                         + e.getMessage().toString());
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
 
@@ -553,9 +556,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
-                // Runs on the UI thread, so it may update views. A missing key or an absent reply
-                // ends in the catch, with fields and button untouched. On "Success" it shows the
-                // confirmation and resets the form.
+                // Runs on the UI thread, so it may update views. On "Success" it shows the
+                // confirmation and resets the form. An error reply, a missing key or an absent
+                // reply puts the button back and tells the user, and the fields keep their text.
                 String successmsg = success.getString("message");
                 if (successmsg.equals("Success")) {
                     open();
@@ -568,9 +571,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Log.e("error msg", "success 0");
 
                     }
+                    btnSend.setText("Send");
+                    Toast.makeText(getApplicationContext(), "Sending failed", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 System.out.println("the exx" + e.getMessage());
+                btnSend.setText("Send");
+                Toast.makeText(getApplicationContext(), "Sending failed", Toast.LENGTH_SHORT).show();
             }
         }
 

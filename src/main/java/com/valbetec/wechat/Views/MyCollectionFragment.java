@@ -45,6 +45,7 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
     private MyCollectionAdapter adapter;
     private NewsTextView noArticlesFound;
     private NewsEditText searchViewEditText;
+    private TextWatcher searchWatcher;
 
     private static final String URL = "param1";
     private static final String PAGE_TITLE = "param2";
@@ -152,12 +153,12 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
         noArticlesFound = (NewsTextView) view.findViewById(R.id.no_articles_found_text);
 
         searchViewEditText = (NewsEditText) getActivity().findViewById(R.id.searchview_edit_text);
-        searchViewEditText.addTextChangedListener(new TextWatcher() {
+        searchViewEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // A count of 0 shows the empty message and only the full count hides it. A partial
-                // result leaves the message as it was.
+                // A count of 0 shows the empty message. savedArticlesList is the adapter's own
+                // list, so any other count equals its size and hides the message.
                 if (adapter != null) {
                     adapter.filterList(searchViewEditText.getText().toString());
                     if (adapter.getCount() == 0) {
@@ -181,6 +182,15 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
         });
         NewsTextView closeIcon = (NewsTextView) getActivity().findViewById(R.id.close_btn);
         closeIcon.setOnClickListener(this);
+    }
+
+    /**
+     * The search field belongs to the activity, so this view's watcher is taken off it here.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchViewEditText.removeTextChangedListener(searchWatcher);
     }
 
     public void setVisibility() {

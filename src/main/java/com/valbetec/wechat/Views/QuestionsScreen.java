@@ -103,6 +103,8 @@ public class QuestionsScreen extends Fragment {
         call.enqueue(new Callback<WebAPIResponse<ArrayList<Question>>>() {
             @Override
             public void onResponse(Call<WebAPIResponse<ArrayList<Question>>> call, Response<WebAPIResponse<ArrayList<Question>>> response) {
+                // An error status has no body: like a failure, it leaves the list empty.
+                if (response.body() == null) return;
                 // This assigns a new list instead of filling the old one, so the adapter has to be
                 // rebuilt around it.
                 mQuestions = response.body().getData();

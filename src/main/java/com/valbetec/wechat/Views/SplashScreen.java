@@ -49,7 +49,7 @@ public class SplashScreen extends AppCompatActivity {
         setContentView(R.layout.activity_splash_screen);
 
         final VideoView videoHolder = findViewById(R.id.videoview);
-        Uri video = Uri.parse("android.resource://" + getPackageName() + "/2131361792");
+        Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash_video);
         videoHolder.setVideoURI(video);
         videoHolder.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {

@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class WebAPIClient {
 
-    private static final String BASE_URL = "http://questions.example/";
+    private static final String BASE_URL = "https://questions.example/";
     private static Retrofit retrofit;
 
     public static Retrofit getInstance() {

@@ -89,9 +89,9 @@ public class BlogAdapter extends ArrayAdapter<ArticleModel> {
         final ArticleModel news = articleList.get(position);
 
         if (news != null) {
-            // Uses the second category when there is one, otherwise the first. The list must hold
-            // at least one entry.
-            String cat = news.getCategories().get(0);
+            // Uses the second category when there is one, otherwise the first, or none when the
+            // list is empty.
+            String cat = news.getCategories().isEmpty() ? "" : news.getCategories().get(0);
 
             if(news.getCategories().size() > 1) {
                 cat = news.getCategories().get(1);
@@ -116,6 +116,10 @@ public class BlogAdapter extends ArrayAdapter<ArticleModel> {
             // Set article image
             if (news.getImage() != null && !news.getImage().isEmpty() && !news.getImage().equals("null") && !news.getImage().equals("")) {
                 Picasso.with(context).load(news.getImage()).fit().centerCrop().into(holder.newsImage);
+            } else {
+                // A recycled cell must not keep, or still receive, the previous article's image.
+                Picasso.with(context).cancelRequest(holder.newsImage);
+                holder.newsImage.setImageDrawable(null);
             }
 
             // Toggle the saved state of the article on bookmark click

@@ -74,8 +74,8 @@ public class ListBlogAdapter extends ArrayAdapter<ArticleModel> {
         if (news != null) {
 
             // Uses the second category when there is one, otherwise the first. It goes into the
-            // title label, while the author goes into the source label.
-            String cat = news.getCategories().get(0);
+            // title label, while the author goes into the source label. No category shows none.
+            String cat = news.getCategories().isEmpty() ? "" : news.getCategories().get(0);
 
             if(news.getCategories().size() > 1) {
                 cat = news.getCategories().get(1);
@@ -101,7 +101,11 @@ public class ListBlogAdapter extends ArrayAdapter<ArticleModel> {
             // Load thumbnail
             if (news.getImage() != null && !news.getImage().isEmpty() && !news.getImage().equals("null") && !news.getImage().equals("")) {
                 Picasso.with(context).load(news.getImage()).into(holder.newsImage);
-             }
+             } else {
+                // A recycled row must not keep, or still receive, the previous article's image.
+                Picasso.with(context).cancelRequest(holder.newsImage);
+                holder.newsImage.setImageDrawable(null);
+            }
 
             // Italic text when the article has no description
             if (news.getDescription() == null) {

@@ -44,8 +44,8 @@ public class MyCollectionAdapter extends ArrayAdapter<ArticleModel> {
      */
     private List<ArticleModel> listOfNews;
     /**
-     * Snapshot of the articles present at construction. It is filled only in the constructor, and
-     * filterList rebuilds the visible list from it.
+     * Snapshot of the articles present at construction, less those removed since. filterList
+     * rebuilds the visible list from it.
      */
     private ArrayList<ArticleModel> arraylist;
     /**
@@ -125,6 +125,10 @@ public class MyCollectionAdapter extends ArrayAdapter<ArticleModel> {
                 }
                 if (news.getImage() != null && !news.getImage().isEmpty() && !news.getImage().equals("null") && !news.getImage().equals("")) {
                     Picasso.with(context).load(news.getImage()).into(holder.newsImage);
+                } else {
+                    // A recycled row must not keep, or still receive, the previous article's image.
+                    Picasso.with(context).cancelRequest(holder.newsImage);
+                    holder.newsImage.setImageDrawable(null);
                 }
             } else {
                 if (news.getImage() != null && !news.getImage().isEmpty() && !news.getImage().equals("null") && !news.getImage().equals("")) {
@@ -133,6 +137,8 @@ public class MyCollectionAdapter extends ArrayAdapter<ArticleModel> {
 
                 } else {
                     holder.newsTitle.setEllipsize(TextUtils.TruncateAt.END);
+                    Picasso.with(context).cancelRequest(holder.newsImage);
+                    holder.newsImage.setImageDrawable(null);
                 }
             }
             holder.deleteArticle.setOnClickListener(new View.OnClickListener() {
@@ -142,6 +148,7 @@ public class MyCollectionAdapter extends ArrayAdapter<ArticleModel> {
                     // notifyDataSetChanged rebinds the visible rows, so their listeners get the
                     // shifted positions.
                     listOfNews.remove(position);
+                    arraylist.remove(news);
                     news.setSaved(false);
                     news.Save(context, false);
                     notifyDataSetChanged();

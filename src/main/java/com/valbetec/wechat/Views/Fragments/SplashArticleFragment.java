@@ -75,8 +75,8 @@ public class SplashArticleFragment extends Fragment {
 
             if(news != null) {
                 // Uses the second category when there is one, otherwise the first. For example,
-                // ["A", "B"] shows "B". Reading index 0 needs at least one category.
-                String cat = news.getCategories().get(0);
+                // ["A", "B"] shows "B". An article without categories shows none.
+                String cat = news.getCategories().isEmpty() ? "" : news.getCategories().get(0);
 
                 if(news.getCategories().size() > 1) {
                     cat = news.getCategories().get(1);

@@ -95,6 +95,8 @@ public class TopicListFragment extends Fragment implements TopicListAdapter.IonT
         btnGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // With no topic picked no callback would ever close the spinner.
+                if (selectedTopics.isEmpty()) return;
                 openProgressDialog();
 
                 // The count is taken per click. Whichever callback finishes last, success or
@@ -102,6 +104,7 @@ public class TopicListFragment extends Fragment implements TopicListAdapter.IonT
                 totalTopics = selectedTopics.size();
 
                 loadedTopics = 0;
+                allArticles = new ArrayList<>();
                 for(int i=0; i<totalTopics; i++) { // for each selected topics
 
                     String selectedTopicUrl = selectedTopics.get(i);
@@ -140,8 +143,13 @@ public class TopicListFragment extends Fragment implements TopicListAdapter.IonT
 
                         @Override
                         public void onError() {
-                            // A failure still counts as processed so the dialog can close. Only a
-                            // success that completes the count shows BlogFragment.
+                            // A failure still counts as processed so the dialog can close. When
+                            // other feeds have loaded, it counts as an empty success, so their
+                            // articles are shown even if this failure finishes last.
+                            if (!allArticles.isEmpty()) {
+                                onTaskCompleted(new ArrayList<ArticleModel>());
+                                return;
+                            }
                             loadedTopics++;
 
                             if(loadedTopics == totalTopics) { // every selected topic is processed
