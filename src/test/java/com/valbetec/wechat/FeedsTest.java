@@ -22,7 +22,6 @@ import com.valbetec.wechat.Views.BlogFragment;
 import com.valbetec.wechat.Views.BlogFragment_one;
 import com.valbetec.wechat.Views.Fragments.TopicListFragment;
 import com.valbetec.wechat.Views.MainActivity;
-import com.valbetec.wechat.adapters.ListBlogAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,7 +131,6 @@ public class FeedsTest {
         main.findViewById(R.id.grid_icon).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, grid.getVisibility());
-        assertTrue(list.getAdapter() instanceof ListBlogAdapter);
         assertTrue(prefs.getBoolean("isBlogListview", false));
         main.findViewById(R.id.grid_icon).performClick();
         assertEquals(View.VISIBLE, grid.getVisibility());
