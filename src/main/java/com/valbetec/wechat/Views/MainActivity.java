@@ -565,20 +565,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     btnSend.setText("Send");
                     edtName.setText("");
                     edtQuestion.setText("");
+                    return;
                 } else {
                     String error = success.getString("error");
                     if (error.equals("true")) {
                         Log.e("error msg", "success 0");
 
                     }
-                    btnSend.setText("Send");
-                    Toast.makeText(getApplicationContext(), "Sending failed", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 System.out.println("the exx" + e.getMessage());
-                btnSend.setText("Send");
-                Toast.makeText(getApplicationContext(), "Sending failed", Toast.LENGTH_SHORT).show();
             }
+            // Only a failed send gets here.
+            btnSend.setText("Send");
+            Toast.makeText(getApplicationContext(), "Sending failed", Toast.LENGTH_SHORT).show();
         }
 
     }
