@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import com.valbetec.wechat.RssParser.ArticleModel;
 import com.valbetec.wechat.RssParser.Parser;
-import com.valbetec.wechat.Views.Act_;
 import com.valbetec.wechat.Views.BlogFragment;
 import com.valbetec.wechat.Views.BlogFragment_one;
 import com.valbetec.wechat.Views.Fragments.TopicListFragment;
 import com.valbetec.wechat.Views.MainActivity;
+import com.valbetec.wechat.Views.TopArticlesActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,10 +163,10 @@ public class FeedsTest {
     }
 
     @Test
-    public void actShowsTheLatestFeedInAStaggeredGrid() throws Exception {
-        parse(Robolectric.buildActivity(Act_.class).setup().get(), Utils.catLink_ary[0]);
-        Act_ act = Robolectric.buildActivity(Act_.class).setup().get();
-        assertEquals(MINI, titles(((AdapterView<?>) act.findViewById(R.id.top_articles_gridview)).getAdapter()));
+    public void topArticlesActivityShowsTheLatestFeedInAStaggeredGrid() throws Exception {
+        parse(Robolectric.buildActivity(TopArticlesActivity.class).setup().get(), Utils.catLink_ary[0]);
+        TopArticlesActivity activity = Robolectric.buildActivity(TopArticlesActivity.class).setup().get();
+        assertEquals(MINI, titles(((AdapterView<?>) activity.findViewById(R.id.top_articles_gridview)).getAdapter()));
     }
 
     @Test

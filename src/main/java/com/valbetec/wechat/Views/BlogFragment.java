@@ -224,7 +224,8 @@ public class BlogFragment extends Fragment implements View.OnClickListener {
                 }
                 isListview = !isListview;
 
-                // Stored under the key read in onCreateView here, in BlogFragment_one and in Act_.
+                // Stored under the key read in onCreateView here, in BlogFragment_one and in
+                // TopArticlesActivity.
                 sharedPrefs.edit().putBoolean("isBlogListview", isListview).apply();
                 break;
             case R.id.close_btn:

@@ -28,7 +28,7 @@ import com.valbetec.wechat.adapters.ListBlogAdapter;
 
 /**
  * Browses WordPressAmp's article list as either a staggered grid or a list. The choice is kept in
- * the "isBlogListview" preference shared with BlogFragment and Act_.
+ * the "isBlogListview" preference shared with BlogFragment and TopArticlesActivity.
  */
 public class BlogFragment_one extends Fragment implements View.OnClickListener {
 

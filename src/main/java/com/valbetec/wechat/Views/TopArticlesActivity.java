@@ -18,7 +18,7 @@ import com.valbetec.wechat.R;
 import com.valbetec.wechat.WordPressAmp;
 import com.valbetec.wechat.adapters.BlogAdapter;
 
-public class Act_ extends AppCompatActivity {
+public class TopArticlesActivity extends AppCompatActivity {
 
     private static final String TOP_ARTICLES_URL = "url";
     private static final String TOP_ARTICLES_PAGE_TITLE = "title";
@@ -41,7 +41,7 @@ public class Act_ extends AppCompatActivity {
     Context context;
 
 
-    public Act_() {
+    public TopArticlesActivity() {
         // Required empty public constructor
     }
 
