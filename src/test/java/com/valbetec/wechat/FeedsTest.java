@@ -18,10 +18,10 @@ import android.widget.TextView;
 import com.valbetec.wechat.RssParser.ArticleModel;
 import com.valbetec.wechat.RssParser.Parser;
 import com.valbetec.wechat.Views.BlogFragment;
-import com.valbetec.wechat.Views.BlogFragment_one;
 import com.valbetec.wechat.Views.Fragments.TopicListFragment;
 import com.valbetec.wechat.Views.MainActivity;
 import com.valbetec.wechat.Views.TopArticlesActivity;
+import com.valbetec.wechat.Views.TopArticlesFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -221,8 +221,8 @@ public class FeedsTest {
 
     private static void showLatest(MainActivity main) throws Exception {
         main.getFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, BlogFragment_one.newInstance(null, "Latest")).commit();
-        Waits.until(() -> content(main) instanceof BlogFragment_one && content(main).getView() != null);
+                .replace(R.id.content_frame, TopArticlesFragment.newInstance(null, "Latest")).commit();
+        Waits.until(() -> content(main) instanceof TopArticlesFragment && content(main).getView() != null);
     }
 
     private ArrayList<ArticleModel> parse(Activity host, String url) throws Exception {

@@ -224,7 +224,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener {
                 }
                 isListview = !isListview;
 
-                // Stored under the key read in onCreateView here, in BlogFragment_one and in
+                // Stored under the key read in onCreateView here, in TopArticlesFragment and in
                 // TopArticlesActivity.
                 sharedPrefs.edit().putBoolean("isBlogListview", isListview).apply();
                 break;

@@ -15,8 +15,8 @@ import com.valbetec.wechat.NewsTextView;
 import com.valbetec.wechat.R;
 
 /**
- * Shows the view-mode setting that BlogFragment_one and TopArticlesActivity read: articles as a
- * list or a grid.
+ * Shows the view-mode setting that TopArticlesFragment and TopArticlesActivity read: articles as
+ * a list or a grid.
  */
 public class SettingsFragment extends Fragment {
 

@@ -26,7 +26,7 @@ public class TopArticlesActivity extends AppCompatActivity {
     private String url;
     private String fragmentTitle;
 
-    private BlogFragment_one.OnFragmentInteractionListener mListener;
+    private TopArticlesFragment.OnFragmentInteractionListener mListener;
 
     private NewsTextView noArticlesFound;
     private StaggeredGridView topArticlesGridview;
@@ -58,7 +58,7 @@ public class TopArticlesActivity extends AppCompatActivity {
         // it has never been set.
         isListview = sharedPrefs.getBoolean("isBlogListview", false);
         // The grid adapter is built over the array returned by
-        // WordPressAmp.getArticlesArrayCopy(), the same source BlogFragment_one uses.
+        // WordPressAmp.getArticlesArrayCopy(), the same source TopArticlesFragment uses.
         adapter = new BlogAdapter(this, R.layout.categories_item_gridview, WordPressAmp.getArticlesArrayCopy());
         topArticlesGridview = (StaggeredGridView) findViewById(R.id.top_articles_gridview);
         topArticlesGridview.setAdapter(adapter);

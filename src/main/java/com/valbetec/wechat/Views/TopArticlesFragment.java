@@ -30,11 +30,11 @@ import com.valbetec.wechat.adapters.ListBlogAdapter;
  * Browses WordPressAmp's article list as either a staggered grid or a list. The choice is kept in
  * the "isBlogListview" preference shared with BlogFragment and TopArticlesActivity.
  */
-public class BlogFragment_one extends Fragment implements View.OnClickListener {
+public class TopArticlesFragment extends Fragment implements View.OnClickListener {
 
     private static final String TOP_ARTICLES_URL = "url";
     private static final String TOP_ARTICLES_PAGE_TITLE = "title";
-    private static final String TAG = "BlogFragment_one";
+    private static final String TAG = "TopArticlesFragment";
 
     private String url;
     private String fragmentTitle;
@@ -55,7 +55,7 @@ public class BlogFragment_one extends Fragment implements View.OnClickListener {
 
     Context context;
     private ListBlogAdapter listAdapter;
-    public BlogFragment_one() {
+    public TopArticlesFragment() {
         // Required empty public constructor
     }
 
@@ -65,10 +65,10 @@ public class BlogFragment_one extends Fragment implements View.OnClickListener {
      *
      * @param _url     Parameter 1.
      * @param _title   Parameter 2.
-     * @return A new instance of fragment BlogFragment_one.
+     * @return A new instance of fragment TopArticlesFragment.
      */
-    public static BlogFragment_one newInstance(String _url, String _title) {
-        BlogFragment_one fragment = new BlogFragment_one();
+    public static TopArticlesFragment newInstance(String _url, String _title) {
+        TopArticlesFragment fragment = new TopArticlesFragment();
         Bundle args = new Bundle();
         args.putString(TOP_ARTICLES_URL, _url);
         args.putString(TOP_ARTICLES_PAGE_TITLE, _title);
