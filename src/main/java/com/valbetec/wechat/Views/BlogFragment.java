@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import com.etsy.android.grid.StaggeredGridView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.valbetec.wechat.Constants;
 import com.valbetec.wechat.NewsEditText;
 import com.valbetec.wechat.NewsTextView;
 import com.valbetec.wechat.R;
@@ -141,12 +142,12 @@ public class BlogFragment extends Fragment implements View.OnClickListener {
                 bundle.putString("Url to Source", article.getLink());
                 bundle.putString("Page title", context.getString(R.string.webview_fragment_title));
                 // The tapped article is published through the static field, the search text is
-                // cleared and the search closed, and only then is screen 5 shown. The casts assume
-                // the host is MainActivity.
+                // cleared and the search closed, and only then is the web view shown. The casts
+                // assume the host is MainActivity.
                 WordPressAmp.selectedArticle = article;
                 ((NewsEditText) ((MainActivity) context).findViewById(R.id.searchview_edit_text)).setText("");
                 ((MainActivity)context).onClose();
-                ((MainActivity) context).replaceFragment(5, bundle);
+                ((MainActivity) context).replaceFragment(Constants.WEBVIEW_FRAGMENT, bundle);
             }
         });
 

@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.valbetec.wechat.Constants;
 import com.valbetec.wechat.NewsEditText;
 import com.valbetec.wechat.NewsTextView;
 import com.valbetec.wechat.R;
@@ -102,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         initViews();
 
         // put top articles fragment in the content
-        replaceFragment(1, null);
+        replaceFragment(Constants.BLOG_FRAGMENT, null);
 
         context = getApplicationContext();
         adapter = new DrawerListAdapter(context, R.layout.navigation_drawer_item);
@@ -128,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             onClose();
             // This goes on the back stack above the top articles screen added earlier, so back
             // returns to that list.
-            replaceFragment(5, bundle);
+            replaceFragment(Constants.WEBVIEW_FRAGMENT, bundle);
         }
 
     }
@@ -323,19 +324,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.top_articles:
-                replaceFragment(1, null);
+                replaceFragment(Constants.BLOG_FRAGMENT, null);
                 break;
 
             case R.id.my_collection:
-                replaceFragment(2, null);
+                replaceFragment(Constants.SAVED_ARTICLES_FRAGMENT, null);
 
                 break;
 
             case R.id.settings:
-                replaceFragment(3, null);
+                replaceFragment(Constants.SETTINGS_FRAGMENT, null);
                 break;
             case R.id.questions:
-                replaceFragment(7, null);
+                replaceFragment(Constants.QUESTIONS_FRAGMENT, null);
                 break;
         }
     }
@@ -358,23 +359,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Ids: 1 top articles, 2 my collection, 3 settings, 4 my categories, 5 web view, 7 questions.
-     * Any other id, or 5 without a bundle, leaves fragment null: this is logged, nothing is
-     * replaced and the drawer stays as it is. Only 3 and 5 hide the search icon and show the back
-     * arrow, switching the menu icon into back mode. Cases 1, 2, 4 and 7 leave the search icon as
+     * id is one of the fragment identifiers in Constants. Any other id, or WEBVIEW_FRAGMENT
+     * without a bundle, leaves fragment null: this is logged, nothing is replaced and the drawer
+     * stays as it is. Only SETTINGS_FRAGMENT and WEBVIEW_FRAGMENT hide the search icon and show the
+     * back arrow, switching the menu icon into back mode. The other cases leave the search icon as
      * they find it.
      */
     public void replaceFragment(int id, Bundle bundle) {
         Fragment fragment = null;
         switch (id) {
-            case 1: // top articles
+            case Constants.BLOG_FRAGMENT: // top articles
                 fragment = new TopicListFragment();
                 gridViewIcon.setVisibility(View.VISIBLE);
                 menu.setImageResource(R.drawable.menu_icon_normal);
 
                 if (bundle != null) fragment.setArguments(bundle);
                 break;
-            case 5: // web view
+            case Constants.WEBVIEW_FRAGMENT: // web view
                 searchIcon.setVisibility(View.GONE);
                 searchView.setVisibility(View.GONE);
                 gridViewIcon.setVisibility(View.GONE);
@@ -382,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (bundle != null)
                     fragment = WebviewFragment.newInstance(bundle.getString("Url to Source"), bundle.getString("Page title"));
                 break;
-            case 3: // settings
+            case Constants.SETTINGS_FRAGMENT: // settings
                 fragment = SettingsFragment.newInstance(null, getResources().getString(R.string.setting_page_title));
                 gridViewIcon.setVisibility(View.GONE);
                 searchView.setVisibility(View.GONE);
@@ -392,20 +393,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // title.
                 if (bundle != null) fragment.setArguments(bundle);
                 break;
-            case 2: // my collection
+            case Constants.SAVED_ARTICLES_FRAGMENT: // my collection
                 fragment = MyCollectionFragment.newInstance(null, getResources().getString(R.string.my_collection_page_title));
                 gridViewIcon.setVisibility(View.VISIBLE);
                 menu.setImageResource(R.drawable.menu_icon_normal);
                 if (bundle != null)
                     fragment.setArguments(bundle);
                 break;
-            case 4: // my categories
+            case Constants.CATEGORY_FRAGMENT: // my categories
                 fragment = new TopicListFragment();
                 gridViewIcon.setVisibility(View.VISIBLE);
                 menu.setImageResource(R.drawable.menu_icon_normal);
                 if (bundle != null) fragment.setArguments(bundle);
                 break;
-            case 7: // questions screen
+            case Constants.QUESTIONS_FRAGMENT: // questions screen
                 gridViewIcon.setVisibility(View.GONE);
                 searchView.setVisibility(View.GONE);
                 fragment = QuestionsScreen.newInstance(getResources().getString(R.string.questions_page_title));

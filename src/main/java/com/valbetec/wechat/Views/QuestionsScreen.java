@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.valbetec.wechat.Constants;
 import com.valbetec.wechat.NewsTextView;
 import com.valbetec.wechat.R;
 import com.valbetec.wechat.WebAPI.LaBrideAPI;
@@ -25,7 +26,7 @@ import retrofit2.Response;
 
 /**
  * Lists questions fetched from LaBrideAPI. Tapping one opens its link in the fragment MainActivity
- * shows for index 5.
+ * shows for Constants.WEBVIEW_FRAGMENT.
  */
 public class QuestionsScreen extends Fragment {
 
@@ -79,7 +80,7 @@ public class QuestionsScreen extends Fragment {
                     // These keys must match the ones WebviewFragment reads in onCreate.
                     b.putString("Url to Source", q.getLink());
                     b.putString("Page title", getActivity().getResources().getString(R.string.webview_fragment_title));
-                    ((MainActivity) getActivity()).replaceFragment(5, b);
+                    ((MainActivity) getActivity()).replaceFragment(Constants.WEBVIEW_FRAGMENT, b);
                 }
             }
         });

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
+import com.valbetec.wechat.Constants;
 import com.valbetec.wechat.NewsEditText;
 import com.valbetec.wechat.NewsTextView;
 import com.valbetec.wechat.R;
@@ -172,7 +173,7 @@ public class BlogAdapter extends ArrayAdapter<ArticleModel> {
 
                         ((NewsEditText) ((MainActivity) context).findViewById(R.id.searchview_edit_text)).setText("");
                         ((MainActivity) context).onClose();
-                        ((MainActivity) context).replaceFragment(5, bundle);
+                        ((MainActivity) context).replaceFragment(Constants.WEBVIEW_FRAGMENT, bundle);
                     }
                 }
             });

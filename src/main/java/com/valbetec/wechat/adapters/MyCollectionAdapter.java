@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
+import com.valbetec.wechat.Constants;
 import com.valbetec.wechat.NewsTextView;
 import com.valbetec.wechat.R;
 import com.valbetec.wechat.RssParser.ArticleModel;
@@ -185,7 +186,7 @@ public class MyCollectionAdapter extends ArrayAdapter<ArticleModel> {
                         bundle.putString("Url to Source", news.getLink());
                         bundle.putString("Page title", context.getResources().getString(R.string.webview_fragment_title));
                         WordPressAmp.selectedArticle = news;
-                        ((MainActivity) context).replaceFragment(5, bundle);
+                        ((MainActivity) context).replaceFragment(Constants.WEBVIEW_FRAGMENT, bundle);
                     }
                 }
             });
