@@ -124,7 +124,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener {
         context = getActivity();
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
-        isListview = sharedPrefs.getBoolean("isBlogListview", false);
+        isListview = sharedPrefs.getBoolean(Constants.IS_LISTVIEW_BLOG, false);
 
         listAdapter = new ListBlogAdapter(getActivity(), R.layout.categories_item_listview, mArticles);
 
@@ -139,8 +139,8 @@ public class BlogFragment extends Fragment implements View.OnClickListener {
                 // actually shows.
                 ArticleModel article = (ArticleModel) parent.getAdapter().getItem(position);
                 Bundle bundle = new Bundle();
-                bundle.putString("Url to Source", article.getLink());
-                bundle.putString("Page title", context.getString(R.string.webview_fragment_title));
+                bundle.putString(Constants.URL_TO_SOURCE, article.getLink());
+                bundle.putString(Constants.FRAGMENT_TITLE, context.getString(R.string.webview_fragment_title));
                 // The tapped article is published through the static field, the search text is
                 // cleared and the search closed, and only then is the web view shown. The casts
                 // assume the host is MainActivity.
@@ -227,7 +227,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener {
 
                 // Stored under the key read in onCreateView here, in TopArticlesFragment and in
                 // TopArticlesActivity.
-                sharedPrefs.edit().putBoolean("isBlogListview", isListview).apply();
+                sharedPrefs.edit().putBoolean(Constants.IS_LISTVIEW_BLOG, isListview).apply();
                 break;
             case R.id.close_btn:
                 // A first press clears any search text. Only a press with an empty field closes

@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Gson gson = new Gson();
             ArticleModel article = gson.fromJson(getIntent().getStringExtra("news"), ArticleModel.class);
             Bundle bundle = new Bundle();
-            bundle.putString("Url to Source", article.getLink());
-            bundle.putString("Page title", context.getString(R.string.webview_fragment_title));
+            bundle.putString(Constants.URL_TO_SOURCE, article.getLink());
+            bundle.putString(Constants.FRAGMENT_TITLE, context.getString(R.string.webview_fragment_title));
             // The article is put on WordPressAmp.selectedArticle before the web view fragment is
             // created.
             WordPressAmp.selectedArticle = article;
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 gridViewIcon.setVisibility(View.GONE);
                 menu.setImageResource(R.drawable.back_arrow_button);
                 if (bundle != null)
-                    fragment = WebviewFragment.newInstance(bundle.getString("Url to Source"), bundle.getString("Page title"));
+                    fragment = WebviewFragment.newInstance(bundle.getString(Constants.URL_TO_SOURCE), bundle.getString(Constants.FRAGMENT_TITLE));
                 break;
             case Constants.SETTINGS_FRAGMENT: // settings
                 fragment = SettingsFragment.newInstance(null, getResources().getString(R.string.setting_page_title));

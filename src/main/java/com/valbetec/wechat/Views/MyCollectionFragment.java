@@ -17,10 +17,12 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.valbetec.wechat.Constants;
 import com.valbetec.wechat.NewsEditText;
 import com.valbetec.wechat.NewsTextView;
 import com.valbetec.wechat.R;
 import com.valbetec.wechat.RssParser.ArticleModel;
+import com.valbetec.wechat.RssParser.Parser;
 import com.valbetec.wechat.adapters.MyCollectionAdapter;
 
 import java.lang.reflect.Type;
@@ -99,7 +101,7 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
         savedArticlesList = new ArrayList<ArticleModel>();
         // The default "[]" gives an empty list when nothing is saved. Unparsable JSON falls back
         // to an empty list. A stored "null" gives null, which is handled below.
-        String jsonString = getActivity().getSharedPreferences("newSharedPreferencesFile", 0).getString("newSavedArticles", "[]");
+        String jsonString = getActivity().getSharedPreferences(Parser.PREFS_FILE, Context.MODE_PRIVATE).getString(Parser.PREFS_ARTICLES_KEY, "[]");
         try {
 
             Type listType = new TypeToken<ArrayList<ArticleModel>>() {
@@ -227,7 +229,7 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
                     gridIcon.setImageResource(R.drawable.gridview_icon_selector);
                     isSavedArticlesListview = true;
                 }
-                editor.putBoolean("isMyCollectionListview", isSavedArticlesListview);
+                editor.putBoolean(Constants.IS_LISTVIEW_MY_COLLECTION, isSavedArticlesListview);
 
                 editor.commit();
                 break;

@@ -78,8 +78,8 @@ public class QuestionsScreen extends Fragment {
                 if (getActivity() instanceof MainActivity) {
                     Bundle b = new Bundle();
                     // These keys must match the ones WebviewFragment reads in onCreate.
-                    b.putString("Url to Source", q.getLink());
-                    b.putString("Page title", getActivity().getResources().getString(R.string.webview_fragment_title));
+                    b.putString(Constants.URL_TO_SOURCE, q.getLink());
+                    b.putString(Constants.FRAGMENT_TITLE, getActivity().getResources().getString(R.string.webview_fragment_title));
                     ((MainActivity) getActivity()).replaceFragment(Constants.WEBVIEW_FRAGMENT, b);
                 }
             }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.etsy.android.grid.StaggeredGridView;
+import com.valbetec.wechat.Constants;
 import com.valbetec.wechat.NewsEditText;
 import com.valbetec.wechat.NewsTextView;
 import com.valbetec.wechat.R;
@@ -56,7 +57,7 @@ public class TopArticlesActivity extends AppCompatActivity {
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Reads the same "isBlogListview" preference the blog fragments write; false (grid) when
         // it has never been set.
-        isListview = sharedPrefs.getBoolean("isBlogListview", false);
+        isListview = sharedPrefs.getBoolean(Constants.IS_LISTVIEW_BLOG, false);
         // The grid adapter is built over the array returned by
         // WordPressAmp.getArticlesArrayCopy(), the same source TopArticlesFragment uses.
         adapter = new BlogAdapter(this, R.layout.categories_item_gridview, WordPressAmp.getArticlesArrayCopy());

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.etsy.android.grid.StaggeredGridView;
+import com.valbetec.wechat.Constants;
 import com.valbetec.wechat.NewsEditText;
 import com.valbetec.wechat.NewsTextView;
 import com.valbetec.wechat.R;
@@ -96,7 +97,7 @@ public class TopArticlesFragment extends Fragment implements View.OnClickListene
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
         // false (grid) when the preference has never been written.
-        isListview = sharedPrefs.getBoolean("isBlogListview", false);
+        isListview = sharedPrefs.getBoolean(Constants.IS_LISTVIEW_BLOG, false);
 
         // Both adapters are built in both modes, so the grid icon can switch either way later.
         // Search filtering in onTextChanged works only through the grid adapter.
@@ -213,7 +214,7 @@ public class TopArticlesFragment extends Fragment implements View.OnClickListene
 
                 // Saves the new mode so the next onCreateView, here or in the other blog screens,
                 // starts in it.
-                sharedPrefs.edit().putBoolean("isBlogListview", isListview).apply();
+                sharedPrefs.edit().putBoolean(Constants.IS_LISTVIEW_BLOG, isListview).apply();
                 break;
             case R.id.close_btn:
                 // A first press clears any search text. Only a press with an empty field calls

@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.valbetec.wechat.Constants;
 import com.valbetec.wechat.NewsTextView;
 import com.valbetec.wechat.R;
 import com.valbetec.wechat.WordPressAmp;
@@ -50,8 +51,8 @@ public class WebviewFragment extends Fragment {
         WebviewFragment fragment = new WebviewFragment();
         Bundle args = new Bundle();
         // QuestionsScreen uses the same keys when it opens this fragment.
-        args.putString("Url to Source", url);
-        args.putString("Page title", title);
+        args.putString(Constants.URL_TO_SOURCE, url);
+        args.putString(Constants.FRAGMENT_TITLE, title);
         fragment.setArguments(args);
         return fragment;
     }
@@ -62,8 +63,8 @@ public class WebviewFragment extends Fragment {
         Log.d(TAG, "onCreate");
 
         if (getArguments() != null) {
-            url = getArguments().getString("Url to Source");
-            pageTitle = getArguments().getString("Page title");
+            url = getArguments().getString(Constants.URL_TO_SOURCE);
+            pageTitle = getArguments().getString(Constants.FRAGMENT_TITLE);
 
         }
     }

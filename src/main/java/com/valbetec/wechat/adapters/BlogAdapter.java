@@ -167,8 +167,8 @@ public class BlogAdapter extends ArrayAdapter<ArticleModel> {
                     // carries the link and page title.
                     if(context instanceof MainActivity){
                         Bundle bundle = new Bundle();
-                        bundle.putString("Url to Source", news.getLink());
-                        bundle.putString("Page title", context.getString(R.string.webview_fragment_title));
+                        bundle.putString(Constants.URL_TO_SOURCE, news.getLink());
+                        bundle.putString(Constants.FRAGMENT_TITLE, context.getString(R.string.webview_fragment_title));
                         WordPressAmp.selectedArticle = news;
 
                         ((NewsEditText) ((MainActivity) context).findViewById(R.id.searchview_edit_text)).setText("");

@@ -183,8 +183,8 @@ public class MyCollectionAdapter extends ArrayAdapter<ArticleModel> {
                     // Clicks do nothing unless the context is MainActivity. The shared bundle is
                     // overwritten with this article's link on each click.
                     if (context instanceof MainActivity) {
-                        bundle.putString("Url to Source", news.getLink());
-                        bundle.putString("Page title", context.getResources().getString(R.string.webview_fragment_title));
+                        bundle.putString(Constants.URL_TO_SOURCE, news.getLink());
+                        bundle.putString(Constants.FRAGMENT_TITLE, context.getResources().getString(R.string.webview_fragment_title));
                         WordPressAmp.selectedArticle = news;
                         ((MainActivity) context).replaceFragment(Constants.WEBVIEW_FRAGMENT, bundle);
                     }
