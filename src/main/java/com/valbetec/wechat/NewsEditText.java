@@ -24,9 +24,9 @@ public class NewsEditText extends EditText {
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.NewsTextView);
 
-        // Index 0 is the first attribute of the NewsTextView styleable. A missing attribute gives
-        // 0, which falls to the default Regular face, and 5 has no case, so it also gets Regular.
-        int fontType = attributes.getInteger(0, 0);
+        // A missing attribute gives 0, which falls to the default Regular face, and 5 has no case,
+        // so it also gets Regular.
+        int fontType = attributes.getInteger(R.styleable.NewsTextView_newsFontType, 0);
 
         switch (fontType) {
 

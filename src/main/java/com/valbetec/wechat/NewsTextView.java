@@ -41,7 +41,7 @@ public class NewsTextView extends TextView {
 
         // Uses the same font mapping as NewsEditText: 0, or an unlisted value such as 5, gives
         // Regular.
-        int fontType = attributes.getInteger(0, 0);
+        int fontType = attributes.getInteger(R.styleable.NewsTextView_newsFontType, 0);
 
         switch (fontType) {
 

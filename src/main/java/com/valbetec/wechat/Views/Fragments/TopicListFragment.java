@@ -198,17 +198,16 @@ public class TopicListFragment extends Fragment implements TopicListAdapter.IonT
             dialog.setContentView(R.layout.dialog_progress);
         }
 
-        // One full turn about the view's centre every 2000 ms. A repeat count of -1 repeats
-        // without end.
-        RotateAnimation rotate1 = new RotateAnimation(
+        // One full turn about the view's centre every 2000 ms, repeated without end.
+        RotateAnimation rotate = new RotateAnimation(
                 0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        rotate1.setDuration(2000);
-        rotate1.setRepeatCount(-1);
+        rotate.setDuration(2000);
+        rotate.setRepeatCount(Animation.INFINITE);
 
         View img = dialog.findViewById(R.id.ivProgressLogo);
-        img.setAnimation(rotate1);
+        img.setAnimation(rotate);
 
         dialog.show();
     }
