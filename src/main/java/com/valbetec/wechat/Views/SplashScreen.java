@@ -141,8 +141,7 @@ public class SplashScreen extends AppCompatActivity {
 
         parser.onFinish(new Parser.OnTaskCompleted() {
             @Override
-            public void onTaskCompleted(final ArrayList<ArticleModel> articles) {
-                final ArrayList<ArticleModel> list = articles;
+            public void onTaskCompleted(final ArrayList<ArticleModel> list) {
                 cancelProgressDialog();
                 if (list.size() < 1) {
                     getData(getRandomTopic());
