@@ -3,10 +3,10 @@ package com.valbetec.wechat.objects;
 public class Topic
 {
     /**
-     * topicImageUrl holds the topic's feed link, the one TopicListFragment hands to Parser.
+     * topicFeedUrl is the link TopicListFragment hands to Parser.
      */
     String topicName;
-    String topicImageUrl;
+    String topicFeedUrl;
 
     public String getTopicName() {
         return topicName;
@@ -16,12 +16,12 @@ public class Topic
         this.topicName = topicName;
     }
 
-    public String getTopicImageUrl() {
-        return topicImageUrl;
+    public String getTopicFeedUrl() {
+        return topicFeedUrl;
     }
 
-    public void setTopicImageUrl(String topicImageUrl) {
-        this.topicImageUrl = topicImageUrl;
+    public void setTopicFeedUrl(String topicFeedUrl) {
+        this.topicFeedUrl = topicFeedUrl;
     }
 
 

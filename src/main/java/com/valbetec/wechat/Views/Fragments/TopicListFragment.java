@@ -47,7 +47,7 @@ public class TopicListFragment extends Fragment implements TopicListAdapter.IonT
 
     ArrayList<ArticleModel> allArticles =  new ArrayList<>();
     /**
-     * Holds each topic's getTopicImageUrl value, which is passed to Parser as the feed URL.
+     * Holds each picked topic's getTopicFeedUrl value, which is passed to Parser.
      * onClick toggles entries, so each URL appears at most once.
      */
     ArrayList<String> selectedTopics =  new ArrayList<>();
@@ -76,7 +76,7 @@ public class TopicListFragment extends Fragment implements TopicListAdapter.IonT
         for(String topicTitle : Utils.catName_ary) {
             Topic tpc = new Topic();
             tpc.setTopicName(topicTitle);
-            tpc.setTopicImageUrl(Utils.catLink_ary[index]);
+            tpc.setTopicFeedUrl(Utils.catLink_ary[index]);
             mTopics.add(tpc);
 
             index++;
@@ -171,14 +171,14 @@ public class TopicListFragment extends Fragment implements TopicListAdapter.IonT
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onClick(Topic topic, Button btnTopic) {
-        if(selectedTopics.contains(topic.getTopicImageUrl())) {
-            selectedTopics.remove(topic.getTopicImageUrl());
+        if(selectedTopics.contains(topic.getTopicFeedUrl())) {
+            selectedTopics.remove(topic.getTopicFeedUrl());
 
             btnTopic.setBackground(getActivity().getResources().getDrawable(R.drawable.topics_btn_bg));
             btnTopic.setTextColor(getActivity().getResources().getColor(R.color.white));
 
         } else {
-            selectedTopics.add(topic.getTopicImageUrl());
+            selectedTopics.add(topic.getTopicFeedUrl());
 
             btnTopic.setBackground(getActivity().getResources().getDrawable(R.drawable.topics_btn_selected_bg));
             btnTopic.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary));
