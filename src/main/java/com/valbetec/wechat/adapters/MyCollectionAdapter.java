@@ -48,7 +48,7 @@ public class MyCollectionAdapter extends ArrayAdapter<ArticleModel> {
      * Snapshot of the articles present at construction, less those removed since. filterList
      * rebuilds the visible list from it.
      */
-    private ArrayList<ArticleModel> arraylist;
+    private ArrayList<ArticleModel> fullListOfNews;
     /**
      * Shared across getView calls and reassigned on every call. The click listeners capture the
      * article, not this field.
@@ -62,15 +62,15 @@ public class MyCollectionAdapter extends ArrayAdapter<ArticleModel> {
     /**
      * Public constructor
      */
-    public MyCollectionAdapter(Context context, int source_of_news, List<ArticleModel> news, MyCollectionFragment fragment) {
-        super(context, source_of_news, news);
+    public MyCollectionAdapter(Context context, int textViewResourceId, List<ArticleModel> news, MyCollectionFragment fragment) {
+        super(context, textViewResourceId, news);
         this.fragment = fragment;
         this.context = context;
         this.listOfNews = news;
         // Copied rather than aliased, so that clearing listOfNews during filtering does not also
         // empty the snapshot.
-        this.arraylist = new ArrayList<>();
-        this.arraylist.addAll(news);
+        this.fullListOfNews = new ArrayList<>();
+        this.fullListOfNews.addAll(news);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -149,7 +149,7 @@ public class MyCollectionAdapter extends ArrayAdapter<ArticleModel> {
                     // notifyDataSetChanged rebinds the visible rows, so their listeners get the
                     // shifted positions.
                     listOfNews.remove(position);
-                    arraylist.remove(news);
+                    fullListOfNews.remove(news);
                     news.setSaved(false);
                     news.Save(context, false);
                     notifyDataSetChanged();
@@ -206,7 +206,7 @@ public class MyCollectionAdapter extends ArrayAdapter<ArticleModel> {
         listOfNews.clear();
         // An empty query restores every article from the snapshot.
         if (value.length() == 0) {
-            listOfNews.addAll(arraylist);
+            listOfNews.addAll(fullListOfNews);
         } else {
             filters("ARTICLE TITLE", value);
         }
@@ -223,7 +223,7 @@ public class MyCollectionAdapter extends ArrayAdapter<ArticleModel> {
         // Appends matches from the snapshot to listOfNews without clearing it first, so callers
         // clear it beforehand. An unknown field name adds nothing. Title, description and link are
         // assumed non-null.
-        for (ArticleModel news : arraylist) {
+        for (ArticleModel news : fullListOfNews) {
             switch (filters) {
                 case "ARTICLE TITLE":
                     if (news.getTitle().toLowerCase(Locale.getDefault()).contains(value)) {
