@@ -128,17 +128,15 @@ public class BlogAdapter extends ArrayAdapter<ArticleModel> {
             // Flips the saved flag, persists it through Save, and then binds the same row again so
             // the bookmark icon matches the new state.
             holder.bookmarks.setOnClickListener(new View.OnClickListener() {
-                final ArticleModel newsItem = news;
-
                 @Override
                 public void onClick(View view) {
-                    if (!newsItem.getSaved()) {
-                        newsItem.setSaved(true);
-                        newsItem.Save(context, true);
+                    if (!news.getSaved()) {
+                        news.setSaved(true);
+                        news.Save(context, true);
                         Toast.makeText(context, "Saved!", Toast.LENGTH_SHORT).show();
                     } else {
-                        newsItem.setSaved(false);
-                        newsItem.Save(context, false);
+                        news.setSaved(false);
+                        news.Save(context, false);
                         Toast.makeText(context, "Removed!", Toast.LENGTH_SHORT).show();
                     }
                     getView(position, finalConvertView, parent);
